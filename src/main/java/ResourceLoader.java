@@ -12,16 +12,6 @@ public final class ResourceLoader
    private int next = 0;
    private int[] items;
 
-   public ResourceLoader() {
-      // The header picture and the six decorations depend on the profile's level.
-      items = new int[STARTUP_IMAGES.length + 7];
-      System.arraycopy(STARTUP_IMAGES, 0, items, 0, STARTUP_IMAGES.length);
-      items[STARTUP_IMAGES.length] = CardStudCanvas.headerImageId;
-      for (int i = 0; i < 6; i++) {
-         items[STARTUP_IMAGES.length + 1 + i] = CardStudCanvas.cardImageBase + i;
-      }
-   }
-
    public void load(int id) {
       try {
          CardStudCanvas.images[id] = Image.createImage("/" + id + ".png");
@@ -35,6 +25,15 @@ public final class ResourceLoader
     * while more remain, and -1 once everything, the fonts last, is in.
     */
    public int step() {
+      if (items == null) {
+         // The header picture and the six decorations depend on the profile's level, known by now.
+         items = new int[STARTUP_IMAGES.length + 7];
+         System.arraycopy(STARTUP_IMAGES, 0, items, 0, STARTUP_IMAGES.length);
+         items[STARTUP_IMAGES.length] = CardStudCanvas.headerImageId;
+         for (int i = 0; i < 6; i++) {
+            items[STARTUP_IMAGES.length + 1 + i] = CardStudCanvas.cardImageBase + i;
+         }
+      }
       if (next < items.length) {
          load(items[next]);
          next++;
@@ -59,6 +58,9 @@ public final class ResourceLoader
 
    // 0 to 256 as the list loads
    public int progress() {
+      if (items == null) {
+         return 0;
+      }
       return Math.min(next, items.length) * 256 / items.length;
    }
 }
