@@ -470,13 +470,13 @@ public final class firstFrameHolder
       if (toCall == 0) {
          return CHECK;
       }
-      return roll >= toCall * 100 / (pot + toCall) + 20 ? CALL : FOLD;
+      return roll >= toCall * 100 / (pot + toCall) + 5 ? CALL : FOLD;
    }
 
    /**
     * Shares out the pot, side pot by side pot, to the best hands still in, and books the hand.
     */
-   private void showdown() {
+   void showdown() {
       int[] values = new int[6];
       int[] order = new int[7];
       for (int i = 0; i < rowCount; i++) {
@@ -488,21 +488,25 @@ public final class firstFrameHolder
             }
          }
       }
-      int paid = 0;
-      while (paid < pot) {
-         // The next level is the smallest amount put in by a player still in, above what is paid.
+      // Each side pot runs from the last level up to the next smallest amount put in by a player
+      // still in, and goes to the best hands of those who put in that much.
+      int floor = 0;
+      while (true) {
          int level = Integer.MAX_VALUE;
          for (int i = 0; i < rowCount; i++) {
-            if (players[i].status != FOLD && players[i].committed > paid && players[i].committed < level) {
+            if (players[i].status != FOLD && players[i].committed > floor && players[i].committed < level) {
                level = players[i].committed;
             }
+         }
+         if (level == Integer.MAX_VALUE) {
+            break;
          }
          int share = 0;
          int best = -1;
          int winners = 0;
          for (int i = 0; i < rowCount; i++) {
             Player player = players[i];
-            share += Math.min(player.committed, level) - Math.min(player.committed, paid);
+            share += Math.min(player.committed, level) - Math.min(player.committed, floor);
             if (player.status != FOLD && player.committed >= level) {
                if (values[i] > best) {
                   best = values[i];
@@ -522,7 +526,7 @@ public final class firstFrameHolder
                odd = 0;
             }
          }
-         paid += share;
+         floor = level;
       }
       for (int i = 0; i < rowCount; i++) {
          Player player = players[i];
