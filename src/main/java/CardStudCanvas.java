@@ -1553,8 +1553,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       profile.addStat(6, won);
       profile.addStat(7, folded);
       profile.addStat(8, lost);
-      // Only hand types 0 to 7 are added here, although screen 153 lists 9.
-      for (int i = 0; i < 8; i++) {
+      for (int i = 0; i < 9; i++) {
          profile.handCounts[i] += player.handTypeCounts[i];
          profile.handWins[i] += player.handTypeWins[i];
       }

@@ -65,5 +65,11 @@ public class CashGameTest
       assertTrue(hands > 0);
       assertEquals(hands, emu.intValue("profile.stats[5]") + emu.intValue("profile.stats[6]")
             + emu.intValue("profile.stats[7]") + emu.intValue("profile.stats[8]"));
+      // Every hand seen to the end is booked under its type, straight flushes too
+      int types = 0;
+      for (int type = 0; type < 9; type++) {
+         types += emu.intValue("profile.handCounts[" + type + "]");
+      }
+      assertEquals(emu.intValue("profile.stats[5]") + emu.intValue("profile.stats[6]"), types);
    }
 }
