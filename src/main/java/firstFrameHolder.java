@@ -252,16 +252,21 @@ public final class firstFrameHolder
          }
       }
       if (able < 2) {
-         if (state == 10) {
-            showdown();
-            return;
-         }
-         state++;
-         currentSeat = -1;
-         raiseEvent();
+         endStreet();
          return;
       }
       currentSeat = first;
+      raiseEvent();
+   }
+
+   // The street is over: the next card, or the showdown after the seventh
+   private void endStreet() {
+      if (state == 10) {
+         showdown();
+         return;
+      }
+      state++;
+      currentSeat = -1;
       raiseEvent();
    }
 
@@ -419,13 +424,7 @@ public final class firstFrameHolder
             return;
          }
       }
-      if (state == 10) {
-         showdown();
-         return;
-      }
-      state++;
-      currentSeat = -1;
-      raiseEvent();
+      endStreet();
    }
 
    /**
