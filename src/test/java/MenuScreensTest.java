@@ -34,8 +34,12 @@ public class MenuScreensTest
       assertEquals("190/0", emu.startScreens.get(0));
       assertTrue(emu.startScreens.toString(), emu.startScreens.contains("3/1"));
       assertTrue(emu.startScreens.toString(), emu.startScreens.contains("3/2"));
-      assertTrue(emu.progress.contains(256) || emu.intValue("screen") == 4);
+      // The loading bar fills: its value only grows, through values short of full
+      for (int i = 1; i < emu.progress.size(); i++) {
+         assertTrue(emu.progress.get(i) >= emu.progress.get(i - 1));
+      }
       assertTrue(emu.progress.stream().anyMatch(p -> p > 0 && p < 256));
+      assertEquals(256, emu.intValue("loadPercent"));
       assertEquals("Main Menu", emu.get("headerText"));
       assertEquals("Player1", emu.get("profile.name"));
       assertEquals(500, emu.intValue("profile.money"));
