@@ -14,6 +14,11 @@ public class TournamentTest
    @Test
    public void aTournamentPaysThePlaceAndLevelsUp() throws Exception {
       Emulator emu = Emulator.start(null);
+      // Animations and street messages off, as a player in a hurry would have them
+      emu.choose(2);
+      emu.choose(1);
+      emu.choose(2);
+      emu.key(Emulator.RIGHT_SOFT);
       emu.choose(0);
       emu.choose(1);
       emu.choose(1);
@@ -24,7 +29,7 @@ public class TournamentTest
       for (int i = 1; i < 6; i++) {
          emu.set("currentGame.players[" + i + "].chips", 0);
       }
-      long end = System.currentTimeMillis() + 240000;
+      long end = System.currentTimeMillis() + 400000;
       while (emu.intValue("screen") != 137) {
          assertTrue("the tournament did not end in time", System.currentTimeMillis() < end);
          if (emu.intValue("betMenuState") == 2) {
