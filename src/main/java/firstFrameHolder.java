@@ -491,13 +491,13 @@ public final class firstFrameHolder
       // still in, and goes to the best hands of those who put in that much.
       int floor = 0;
       while (true) {
-         int level = Integer.MAX_VALUE;
+         int top = Integer.MAX_VALUE;
          for (int i = 0; i < rowCount; i++) {
-            if (players[i].status != FOLD && players[i].committed > floor && players[i].committed < level) {
-               level = players[i].committed;
+            if (players[i].status != FOLD && players[i].committed > floor && players[i].committed < top) {
+               top = players[i].committed;
             }
          }
-         if (level == Integer.MAX_VALUE) {
+         if (top == Integer.MAX_VALUE) {
             break;
          }
          int share = 0;
@@ -505,8 +505,8 @@ public final class firstFrameHolder
          int winners = 0;
          for (int i = 0; i < rowCount; i++) {
             Player player = players[i];
-            share += Math.min(player.committed, level) - Math.min(player.committed, floor);
-            if (player.status != FOLD && player.committed >= level) {
+            share += Math.min(player.committed, top) - Math.min(player.committed, floor);
+            if (player.status != FOLD && player.committed >= top) {
                if (values[i] > best) {
                   best = values[i];
                   winners = 0;
@@ -520,12 +520,12 @@ public final class firstFrameHolder
          int odd = share % winners;
          for (int i = 0; i < rowCount; i++) {
             Player player = players[i];
-            if (player.status != FOLD && player.committed >= level && values[i] == best) {
+            if (player.status != FOLD && player.committed >= top && values[i] == best) {
                player.winnings += share / winners + odd;
                odd = 0;
             }
          }
-         floor = level;
+         floor = top;
       }
       for (int i = 0; i < rowCount; i++) {
          Player player = players[i];
