@@ -30,7 +30,8 @@ public final class Player
    int[] handTypeCounts = new int[9];
    int[] handTypeWins = new int[9];
    int flags;
-   // Put in this hand, whether any of it by choice (not ante or bring-in), and acted this street
+   // Put in this hand, whether any of it by choice (not ante or bring-in), and acted since the
+   // last full bet or raise
    int committed;
    boolean invested;
    boolean acted;

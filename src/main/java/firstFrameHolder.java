@@ -53,7 +53,8 @@ public final class firstFrameHolder
    int handsAtLevel;
    int bringIn;
    int smallBet;
-   // The highest betTotal on this street, and how many bets and raises it has seen
+   // The highest betTotal on this street, and how many full bets and raises it has seen; a short
+   // all-in raises currentBet but is neither, so the next full level is (raises + 1) bets
    int currentBet;
    int raises;
    int humanAction = -1;
@@ -323,11 +324,9 @@ public final class firstFrameHolder
          return BRING_IN | COMPLETE;
       }
       int actions = currentBet > player.betTotal ? FOLD | CALL : CHECK;
-      if (raises < 4) {
-         if (currentBet == 0) {
-            actions |= BET;
-         } else if (state == 2 && raises == 0) {
-            actions |= COMPLETE;
+      if (raises < 4 && !player.acted) {
+         if (raises == 0) {
+            actions |= state == 2 ? COMPLETE : BET;
          } else {
             actions |= RAISE;
          }
@@ -344,9 +343,8 @@ public final class firstFrameHolder
             return currentBet;
          case BET:
          case COMPLETE:
-            return betSize();
          case RAISE:
-            return currentBet + betSize();
+            return (raises + 1) * betSize();
          default:
             return player.betTotal;
       }
@@ -394,8 +392,12 @@ public final class firstFrameHolder
       put(player, amount);
       player.betTotal += amount;
       if (player.betTotal > currentBet) {
-         if (resolved != BRING_IN) {
+         // Only a full bet or raise reopens the betting for those who have acted.
+         if (player.betTotal >= (raises + 1) * betSize()) {
             raises++;
+            for (int i = 0; i < rowCount; i++) {
+               players[i].acted = false;
+            }
          }
          currentBet = player.betTotal;
       }

@@ -78,7 +78,11 @@ public class StudRulesTest
 
    // A game whose deck deals each player's cards in turn: three each, then one each a street
    static firstFrameHolder deal(int money, String... hands) {
-      firstFrameHolder game = firstFrameHolder.create(hands.length, 0, 0, 0, money, "Me");
+      return deal(0, money, hands);
+   }
+
+   static firstFrameHolder deal(int variant, int money, String... hands) {
+      firstFrameHolder game = firstFrameHolder.create(hands.length, variant, 0, 0, money, "Me");
       game.random.setSeed(7);
       game.startRound();
       int position = 0;
@@ -131,6 +135,72 @@ public class StudRulesTest
       // A call the stack cannot cover is all-in
       player.chips = 11;
       assertEquals(firstFrameHolder.ALL_IN, game.resolveAction(firstFrameHolder.CALL, player));
+   }
+
+   @Test
+   public void aShortAllInIsNeitherABetNorARaise() {
+      // Cash variant 1: bet 10, bring-in 5, ante 2. The opponent brings in all-in for 3.
+      firstFrameHolder game = deal(1, 500, "Kd Kh As", "5d 6d 2c");
+      game.players[1].chips = 5;
+      step(game);
+      step(game);
+      assertEquals(0, game.currentSeat);
+      assertEquals(0, game.raises);
+      assertEquals(firstFrameHolder.FOLD | firstFrameHolder.CALL | firstFrameHolder.COMPLETE, game.availableActions);
+
+      // The opponent completes to 10; the human raises all-in for 13 of the full 20.
+      game = deal(1, 15, "Kd Kh As", "5d 6d 2c");
+      step(game);
+      game.currentBet = 10;
+      game.raises = 1;
+      game.players[1].betTotal = 10;
+      game.players[1].acted = true;
+      game.currentSeat = 0;
+      game.playerAction(firstFrameHolder.RAISE);
+      step(game);
+      assertEquals(13, game.currentBet);
+      assertEquals(1, game.raises);
+      assertEquals(1, game.currentSeat);
+      assertEquals(firstFrameHolder.FOLD | firstFrameHolder.CALL, game.legalActions(game.players[1]));
+
+      // Fifth street (bet 20): seat 2 bets 20, seat 3 calls, the human goes all-in for 25.
+      game = deal(1, 500, "Kd Kh As", "5d 6d 2c", "7s 8s 9s", "Tc Jc Qc");
+      game.state = 6;
+      game.currentBet = 20;
+      game.raises = 1;
+      for (int i = 2; i < 4; i++) {
+         game.players[i].betTotal = 20;
+         game.players[i].acted = true;
+      }
+      game.players[0].chips = 25;
+      game.currentSeat = 0;
+      game.playerAction(firstFrameHolder.RAISE);
+      step(game);
+      assertEquals(25, game.currentBet);
+      assertEquals(1, game.currentSeat);
+      Player next = game.players[1];
+      assertEquals(firstFrameHolder.FOLD | firstFrameHolder.CALL | firstFrameHolder.RAISE, game.legalActions(next));
+      // The raise is to 40, the second full level
+      next.chips = 39;
+      assertEquals(firstFrameHolder.ALL_IN, game.resolveAction(firstFrameHolder.RAISE, next));
+      next.chips = 40;
+      assertEquals(firstFrameHolder.RAISE, game.resolveAction(firstFrameHolder.RAISE, next));
+      for (int i = 2; i < 4; i++) {
+         assertEquals(firstFrameHolder.FOLD | firstFrameHolder.CALL, game.legalActions(game.players[i]));
+      }
+
+      // Opening all-in for 5 on fifth street leaves a bet of 20, not a raise.
+      game = deal(1, 500, "Kd Kh As", "5d 6d 2c");
+      game.state = 6;
+      game.players[0].chips = 5;
+      game.currentSeat = 0;
+      game.playerAction(firstFrameHolder.BET);
+      step(game);
+      assertEquals(1, game.currentSeat);
+      assertEquals(0, game.raises);
+      assertEquals(firstFrameHolder.FOLD | firstFrameHolder.CALL | firstFrameHolder.BET, game.legalActions(game.players[1]));
+      game.players[1].chips = 20;
+      assertEquals(firstFrameHolder.BET, game.resolveAction(firstFrameHolder.BET, game.players[1]));
    }
 
    @Test
