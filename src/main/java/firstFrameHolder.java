@@ -393,7 +393,7 @@ public final class firstFrameHolder
       player.betTotal += amount;
       if (player.betTotal > currentBet) {
          // Only a full bet or raise reopens the betting for those who have acted.
-         if (player.betTotal >= (raises + 1) * betSize()) {
+         if (player.betTotal >= targetOf(RAISE, player)) {
             raises++;
             for (int i = 0; i < rowCount; i++) {
                players[i].acted = false;

@@ -102,6 +102,13 @@ public class StudRulesTest
       game.update(0);
    }
 
+   // The human, at seat 0, takes the action
+   static void humanActs(firstFrameHolder game, int action) {
+      game.currentSeat = 0;
+      game.playerAction(action);
+      step(game);
+   }
+
    @Test
    public void lowestUpCardBringsInThenBestShowingActsFirst() {
       firstFrameHolder game = deal(500, "Kd Kh 4s Ac Ad", "2d 3d 4c 7h 8h", "5s 6s 9h 9c 2c");
@@ -155,9 +162,7 @@ public class StudRulesTest
       game.raises = 1;
       game.players[1].betTotal = 10;
       game.players[1].acted = true;
-      game.currentSeat = 0;
-      game.playerAction(firstFrameHolder.RAISE);
-      step(game);
+      humanActs(game, firstFrameHolder.RAISE);
       assertEquals(13, game.currentBet);
       assertEquals(1, game.raises);
       assertEquals(1, game.currentSeat);
@@ -173,9 +178,7 @@ public class StudRulesTest
          game.players[i].acted = true;
       }
       game.players[0].chips = 25;
-      game.currentSeat = 0;
-      game.playerAction(firstFrameHolder.RAISE);
-      step(game);
+      humanActs(game, firstFrameHolder.RAISE);
       assertEquals(25, game.currentBet);
       assertEquals(1, game.currentSeat);
       Player next = game.players[1];
@@ -193,9 +196,7 @@ public class StudRulesTest
       game = deal(1, 500, "Kd Kh As", "5d 6d 2c");
       game.state = 6;
       game.players[0].chips = 5;
-      game.currentSeat = 0;
-      game.playerAction(firstFrameHolder.BET);
-      step(game);
+      humanActs(game, firstFrameHolder.BET);
       assertEquals(1, game.currentSeat);
       assertEquals(0, game.raises);
       assertEquals(firstFrameHolder.FOLD | firstFrameHolder.CALL | firstFrameHolder.BET, game.legalActions(game.players[1]));
