@@ -581,7 +581,12 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             profiles[i].load(in);
          }
          profile = profiles[profileIndex];
-      } catch (Exception ex) {}
+      } catch (Exception ex) {
+      } finally {
+         try {
+            store.closeRecordStore();
+         } catch (RecordStoreException ex) {}
+      }
    }
 
    /**
@@ -608,6 +613,9 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          }
          out.close();
       } catch (IOException ex) {
+         try {
+            store.closeRecordStore();
+         } catch (RecordStoreException closeEx) {}
          return;
       }
       byte[] data = bytes.toByteArray();
@@ -618,7 +626,12 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          } else {
             store.addRecord(data, 0, data.length);
          }
-      } catch (RecordStoreException ex) {}
+      } catch (RecordStoreException ex) {
+      } finally {
+         try {
+            store.closeRecordStore();
+         } catch (RecordStoreException ex) {}
+      }
    }
 
    // Text id of the on/off label for an option
@@ -4717,11 +4730,12 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
     * ever loaded.
     */
    private void loadBabble(String name, int language) {
+      DataInputStream stream = null;
       try {
          langIndex = 0;
          InputStream resource = Runtime.getRuntime().getClass()
                .getResourceAsStream(name + "." + languages[langIndex]);
-         DataInputStream stream = new DataInputStream(resource);
+         stream = new DataInputStream(resource);
          int length = stream.readInt();
          textData = new byte[length];
          int read = 0;
@@ -4729,6 +4743,10 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          while ((read += stream.read(textData, read, length - read)) < length) {}
       } catch (IOException ex) {
          System.out.println("ERROR: Couldn't load babble file." + ex);
+      } finally {
+         try {
+            stream.close();
+         } catch (IOException ex) {}
       }
       textStream = new DataInputStream(new ByteArrayInputStream(textData));
    }

@@ -32,14 +32,19 @@ public final class SoundManager
 
    void loadSounds() {
       for (int i = 0; i < players.length; i++) {
+         InputStream in = null;
          try {
-            InputStream in = getClass().getResourceAsStream("/snd" + i + ".wav");
+            in = getClass().getResourceAsStream("/snd" + i + ".wav");
             Player player = Manager.createPlayer(in, "audio/x-wav");
             player.realize();
             player.prefetch();
             players[i] = player;
          } catch (Exception ex) {
+            // A player that was made owns the stream; one that failed leaves it to be closed here.
             players[i] = null;
+            try {
+               in.close();
+            } catch (Exception closeEx) {}
          }
       }
    }
