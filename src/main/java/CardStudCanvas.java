@@ -583,9 +583,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          profile = profiles[profileIndex];
       } catch (Exception ex) {
       } finally {
-         try {
-            store.closeRecordStore();
-         } catch (RecordStoreException ex) {}
+         closeStore(store);
       }
    }
 
@@ -613,9 +611,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          }
          out.close();
       } catch (IOException ex) {
-         try {
-            store.closeRecordStore();
-         } catch (RecordStoreException closeEx) {}
+         closeStore(store);
          return;
       }
       byte[] data = bytes.toByteArray();
@@ -628,10 +624,15 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          }
       } catch (RecordStoreException ex) {
       } finally {
-         try {
-            store.closeRecordStore();
-         } catch (RecordStoreException ex) {}
+         closeStore(store);
       }
+   }
+
+   // Every load and save opens the store, so each one closes it again when it is done.
+   private static void closeStore(RecordStore store) {
+      try {
+         store.closeRecordStore();
+      } catch (RecordStoreException ex) {}
    }
 
    // Text id of the on/off label for an option
