@@ -229,7 +229,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
    static int charIndex;
    private static long nameTimer;
    private static int nameRepeatDelay;
-   firstFrameHolder currentGame = null;
+   StudGame currentGame = null;
    boolean firstFrame = true;
    boolean prevPending;
    int pendingSlot;
@@ -527,7 +527,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       for (int i = 0; i < 15; i++) {
          names[i] = getText(162 + i);
       }
-      firstFrameHolder.setPlayerNames(names);
+      StudGame.setPlayerNames(names);
       initSaveSlots();
       loadProgress();
       updateHeaderImages(false);
@@ -1431,7 +1431,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       setupListPage(null, 0, 8, 0, 4);
       saveProgress();
       int startMoney = variant < 3 ? profile.money : -1;
-      currentGame = firstFrameHolder.create(tableSize, variant, bonusSlot, 0, startMoney, profile.name);
+      currentGame = StudGame.create(tableSize, variant, bonusSlot, 0, startMoney, profile.name);
       if (isUnlocked(4)) {
          // Option 4 sets bit 8 of the game options.
          currentGame.options |= 8;

@@ -17,7 +17,7 @@ public class StudRulesTest
       for (int i = 0; i < 15; i++) {
          names[i] = "Opponent" + i;
       }
-      firstFrameHolder.setPlayerNames(names);
+      StudGame.setPlayerNames(names);
    }
 
    // "As" is the ace of spades: ranks 2-A, suits c d h s
@@ -35,7 +35,7 @@ public class StudRulesTest
    }
 
    static int value(String hand, int[] rank, int[] order) {
-      return firstFrameHolder.evaluate(cards(hand), 0, 7, rank, order);
+      return StudGame.evaluate(cards(hand), 0, 7, rank, order);
    }
 
    @Test
@@ -77,12 +77,12 @@ public class StudRulesTest
    }
 
    // A game whose deck deals each player's cards in turn: three each, then one each a street
-   static firstFrameHolder deal(int money, String... hands) {
+   static StudGame deal(int money, String... hands) {
       return deal(0, money, hands);
    }
 
-   static firstFrameHolder deal(int variant, int money, String... hands) {
-      firstFrameHolder game = firstFrameHolder.create(hands.length, variant, 0, 0, money, "Me");
+   static StudGame deal(int variant, int money, String... hands) {
+      StudGame game = StudGame.create(hands.length, variant, 0, 0, money, "Me");
       game.random.setSeed(7);
       game.startRound();
       int position = 0;
@@ -97,13 +97,13 @@ public class StudRulesTest
       return game;
    }
 
-   static void step(firstFrameHolder game) {
+   static void step(StudGame game) {
       game.eventPending = false;
       game.update(0);
    }
 
    // The human, at seat 0, takes the action
-   static void humanActs(firstFrameHolder game, int action) {
+   static void humanActs(StudGame game, int action) {
       game.currentSeat = 0;
       game.playerAction(action);
       step(game);
@@ -111,12 +111,12 @@ public class StudRulesTest
 
    @Test
    public void lowestUpCardBringsInThenBestShowingActsFirst() {
-      firstFrameHolder game = deal(500, "Kd Kh 4s Ac Ad", "2d 3d 4c 7h 8h", "5s 6s 9h 9c 2c");
+      StudGame game = deal(500, "Kd Kh 4s Ac Ad", "2d 3d 4c 7h 8h", "5s 6s 9h 9c 2c");
       step(game);
       assertEquals(2, game.state);
       // 4c is lower than 4s by suit
       assertEquals(1, game.currentSeat);
-      assertEquals(firstFrameHolder.BRING_IN | firstFrameHolder.COMPLETE, game.legalActions(game.players[1]));
+      assertEquals(StudGame.BRING_IN | StudGame.COMPLETE, game.legalActions(game.players[1]));
       assertEquals(3, game.pot);
       game.state = 3;
       game.currentSeat = -1;
@@ -129,31 +129,31 @@ public class StudRulesTest
 
    @Test
    public void aRoundAllowsOneBetAndThreeRaises() {
-      firstFrameHolder game = deal(500, "Kd Kh 4s Ac Ad", "2d 3d 4c 7h 8h");
+      StudGame game = deal(500, "Kd Kh 4s Ac Ad", "2d 3d 4c 7h 8h");
       game.state = 6;
       Player player = game.players[0];
-      assertEquals(firstFrameHolder.CHECK | firstFrameHolder.BET, game.legalActions(player));
+      assertEquals(StudGame.CHECK | StudGame.BET, game.legalActions(player));
       game.currentBet = 12;
       game.raises = 3;
-      assertEquals(firstFrameHolder.FOLD | firstFrameHolder.CALL | firstFrameHolder.RAISE, game.legalActions(player));
+      assertEquals(StudGame.FOLD | StudGame.CALL | StudGame.RAISE, game.legalActions(player));
       game.raises = 4;
-      assertEquals(firstFrameHolder.FOLD | firstFrameHolder.CALL, game.legalActions(player));
-      assertEquals(0, game.resolveAction(firstFrameHolder.RAISE, player));
+      assertEquals(StudGame.FOLD | StudGame.CALL, game.legalActions(player));
+      assertEquals(0, game.resolveAction(StudGame.RAISE, player));
       // A call the stack cannot cover is all-in
       player.chips = 11;
-      assertEquals(firstFrameHolder.ALL_IN, game.resolveAction(firstFrameHolder.CALL, player));
+      assertEquals(StudGame.ALL_IN, game.resolveAction(StudGame.CALL, player));
    }
 
    @Test
    public void aShortAllInIsNeitherABetNorARaise() {
       // Cash variant 1: bet 10, bring-in 5, ante 2. The opponent brings in all-in for 3.
-      firstFrameHolder game = deal(1, 500, "Kd Kh As", "5d 6d 2c");
+      StudGame game = deal(1, 500, "Kd Kh As", "5d 6d 2c");
       game.players[1].chips = 5;
       step(game);
       step(game);
       assertEquals(0, game.currentSeat);
       assertEquals(0, game.raises);
-      assertEquals(firstFrameHolder.FOLD | firstFrameHolder.CALL | firstFrameHolder.COMPLETE, game.availableActions);
+      assertEquals(StudGame.FOLD | StudGame.CALL | StudGame.COMPLETE, game.availableActions);
 
       // The opponent completes to 10; the human raises all-in for 13 of the full 20.
       game = deal(1, 15, "Kd Kh As", "5d 6d 2c");
@@ -162,11 +162,11 @@ public class StudRulesTest
       game.raises = 1;
       game.players[1].betTotal = 10;
       game.players[1].acted = true;
-      humanActs(game, firstFrameHolder.RAISE);
+      humanActs(game, StudGame.RAISE);
       assertEquals(13, game.currentBet);
       assertEquals(1, game.raises);
       assertEquals(1, game.currentSeat);
-      assertEquals(firstFrameHolder.FOLD | firstFrameHolder.CALL, game.legalActions(game.players[1]));
+      assertEquals(StudGame.FOLD | StudGame.CALL, game.legalActions(game.players[1]));
 
       // Fifth street (bet 20): seat 2 bets 20, seat 3 calls, the human goes all-in for 25.
       game = deal(1, 500, "Kd Kh As", "5d 6d 2c", "7s 8s 9s", "Tc Jc Qc");
@@ -178,35 +178,35 @@ public class StudRulesTest
          game.players[i].acted = true;
       }
       game.players[0].chips = 25;
-      humanActs(game, firstFrameHolder.RAISE);
+      humanActs(game, StudGame.RAISE);
       assertEquals(25, game.currentBet);
       assertEquals(1, game.currentSeat);
       Player next = game.players[1];
-      assertEquals(firstFrameHolder.FOLD | firstFrameHolder.CALL | firstFrameHolder.RAISE, game.legalActions(next));
+      assertEquals(StudGame.FOLD | StudGame.CALL | StudGame.RAISE, game.legalActions(next));
       // The raise is to 40, the second full level
       next.chips = 39;
-      assertEquals(firstFrameHolder.ALL_IN, game.resolveAction(firstFrameHolder.RAISE, next));
+      assertEquals(StudGame.ALL_IN, game.resolveAction(StudGame.RAISE, next));
       next.chips = 40;
-      assertEquals(firstFrameHolder.RAISE, game.resolveAction(firstFrameHolder.RAISE, next));
+      assertEquals(StudGame.RAISE, game.resolveAction(StudGame.RAISE, next));
       for (int i = 2; i < 4; i++) {
-         assertEquals(firstFrameHolder.FOLD | firstFrameHolder.CALL, game.legalActions(game.players[i]));
+         assertEquals(StudGame.FOLD | StudGame.CALL, game.legalActions(game.players[i]));
       }
 
       // Opening all-in for 5 on fifth street leaves a bet of 20, not a raise.
       game = deal(1, 500, "Kd Kh As", "5d 6d 2c");
       game.state = 6;
       game.players[0].chips = 5;
-      humanActs(game, firstFrameHolder.BET);
+      humanActs(game, StudGame.BET);
       assertEquals(1, game.currentSeat);
       assertEquals(0, game.raises);
-      assertEquals(firstFrameHolder.FOLD | firstFrameHolder.CALL | firstFrameHolder.BET, game.legalActions(game.players[1]));
+      assertEquals(StudGame.FOLD | StudGame.CALL | StudGame.BET, game.legalActions(game.players[1]));
       game.players[1].chips = 20;
-      assertEquals(firstFrameHolder.BET, game.resolveAction(firstFrameHolder.BET, game.players[1]));
+      assertEquals(StudGame.BET, game.resolveAction(StudGame.BET, game.players[1]));
    }
 
    @Test
    public void anAllInPlayerWinsOnlyTheMainPot() {
-      firstFrameHolder game = deal(500, "As Ad Ac Kh Ks 2d 3c", "Qd Qh 4c 7h 8h 9d Jc", "5s 6s 9h 9c 2c Th 3s");
+      StudGame game = deal(500, "As Ad Ac Kh Ks 2d 3c", "Qd Qh 4c 7h 8h 9d Jc", "5s 6s 9h 9c 2c Th 3s");
       int[] committed = {20, 60, 60};
       for (int i = 0; i < 3; i++) {
          System.arraycopy(cards(new String[] {"As Ad Ac Kh Ks 2d 3c", "Qd Qh 4c 7h 8h 9d Jc", "5s 6s 9h 9c 2c Th 3s"}[i]), 0,
@@ -220,15 +220,15 @@ public class StudRulesTest
       assertEquals(60, game.players[0].winnings);
       assertEquals(80, game.players[1].winnings);
       assertEquals(0, game.players[2].winnings);
-      assertEquals(firstFrameHolder.WON, game.players[0].status);
-      assertEquals(firstFrameHolder.SHOWN, game.players[2].status);
+      assertEquals(StudGame.WON, game.players[0].status);
+      assertEquals(StudGame.SHOWN, game.players[2].status);
       assertEquals(20, game.players[1].bet);
       assertEquals(12, game.state);
    }
 
    @Test
    public void cashResultsEndTheGameOrReplaceABrokeOpponent() {
-      firstFrameHolder game = deal(500, "As Ad Ac Kh Ks 2d 3c", "Qd Qh 4c 7h 8h 9d Jc");
+      StudGame game = deal(500, "As Ad Ac Kh Ks 2d 3c", "Qd Qh 4c 7h 8h 9d Jc");
       game.players[1].chips = 0;
       game.state = 12;
       step(game);

@@ -48,15 +48,15 @@ public class TournamentTest
       assertTrue(emu.text(), emu.text().contains("won the tournament and $240"));
    }
 
-   static firstFrameHolder tournament(int players) {
-      firstFrameHolder.setPlayerNames(new String[] {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O"});
-      firstFrameHolder game = firstFrameHolder.create(players, 3, 0, 0, -1, "Me");
+   static StudGame tournament(int players) {
+      StudGame.setPlayerNames(new String[] {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O"});
+      StudGame game = StudGame.create(players, 3, 0, 0, -1, "Me");
       game.startRound();
       return game;
    }
 
    // Ends the current hand and starts the next, as the canvas does once it has shown the result
-   static void endHand(firstFrameHolder game) {
+   static void endHand(StudGame game) {
       game.state = 12;
       game.eventPending = false;
       game.update(0);
@@ -65,7 +65,7 @@ public class TournamentTest
    @Test
    public void antesRiseEveryTenHandsOrFiveWithTurbo() {
       for (int turbo = 0; turbo < 2; turbo++) {
-         firstFrameHolder game = tournament(3);
+         StudGame game = tournament(3);
          game.options |= turbo * 8;
          assertEquals(2, game.ante);
          for (int hand = 1; hand < (turbo == 1 ? 5 : 10); hand++) {
@@ -83,7 +83,7 @@ public class TournamentTest
 
    @Test
    public void bustedPlayersArePlacedByTheirStacksBeforeTheHand() {
-      firstFrameHolder game = tournament(4);
+      StudGame game = tournament(4);
       // Seat 2 is out; 1 and 3 go broke in the same hand, 1 with more than the human, 3 with less.
       game.players[1].committed = 1200;
       game.players[1].chips = 0;

@@ -11,7 +11,7 @@ import java.util.Random;
  * tournament is over, 4 the antes rise, 5 the cash game is over, 6 opponents are out, 7 a broke
  * opponent is replaced.
  */
-public final class firstFrameHolder
+public final class StudGame
 {
    static final int BRING_IN = 1;
    static final int FOLD = 2;
@@ -70,9 +70,9 @@ public final class firstFrameHolder
     * startMoney is the human's money in a cash game, -1 in a tournament, where every player gets
     * the tournament stack. startLevel is the first level of antes and limits.
     */
-   static firstFrameHolder create(int tableSize, int variant, int bonusSlot, int startLevel, int startMoney,
+   static StudGame create(int tableSize, int variant, int bonusSlot, int startLevel, int startMoney,
          String name) {
-      firstFrameHolder game = new firstFrameHolder();
+      StudGame game = new StudGame();
       game.variant = variant;
       game.level = startLevel;
       game.setLimits();
