@@ -27,9 +27,9 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
     * Anchor points for each seat position's chip stack, in table-background coordinates.
     * paintChipStack subtracts scrollX, so these are not screen positions.
     */
-   static final int[] cardX = {342, 116, 43, 140, 332, 440};
-   static final int[] cardY = {188, 188, 152, 120, 120, 152};
-   static int loaded;
+   static final int[] stackX = {342, 116, 43, 140, 332, 440};
+   static final int[] stackY = {188, 188, 152, 120, 120, 152};
+   static int pauseState;
    public static long resumeTime;
    public static long suspendStartTime;
    public static long suspendedDuration;
@@ -38,8 +38,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
    static final int[] thirdPlaceTextIds;
    static final int[] otherPlaceTextIds;
    static int languageId;
-   static int[] unlockFlags;
-   static final int[] defaultUnlockFlags;
+   static int[] optionFlags;
+   static final int[] defaultOptionFlags;
    int betMenuState = 0;
    int betChoice = 0;
    int betMenuTimer = 0;
@@ -148,11 +148,11 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
    int loadState;
    int loadPercent = 0;
    ResourceLoader loader = null;
-   int bonusSlot;
-   int bonusImageId;
+   int seriesSlot;
+   int tournamentTitleId;
    int outcomeType;
-   int outcomeIconId;
-   int roundCardIndex;
+   int outcomeTextId;
+   int levelReached;
    int betAmount;
    String statusText;
    private Image splashImage;
@@ -288,7 +288,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
    int[] workBetsB = new int[6];
    static boolean seatPopupActive;
    static int activeSeat;
-   static int activeProfile;
+   static int activeSeatPos;
    static int activeAction;
    static int activeAmount;
    static String actionLabel;
@@ -350,8 +350,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       thirdPlaceTextIds = new int[]{107, 111, 113, 115, 118, 120, 123};
       otherPlaceTextIds = new int[]{108, 111, 113, 115, 118, 120, 123};
       languageId = -1;
-      unlockFlags = new int[8];
-      defaultUnlockFlags = new int[]{1, 1, 1, 1, 0, 0, 0, 0};
+      optionFlags = new int[8];
+      defaultOptionFlags = new int[]{1, 1, 1, 1, 0, 0, 0, 0};
       // Font.getFont(FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL).
       smallFont = Font.getFont(64, 0, 8);
       topBarId = 0;
@@ -503,8 +503,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
    }
 
    /**
-    * loaded = -1 marks that no frame has run yet. run() changes it to 0, and callSerially starts
-    * the self-rescheduling frame loop.
+    * pauseState = -1 marks that no frame has run yet. run() changes it to 0, and callSerially
+    * starts the self-rescheduling frame loop.
     */
    public CardStudCanvas(WPTstud7 midlet)
    {
@@ -513,7 +513,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       // This object is not kept.
       new Player();
       System.gc();
-      loaded = -1;
+      pauseState = -1;
       Display.getDisplay(this.midlet).setCurrent(this);
       Display.getDisplay(this.midlet).callSerially(this);
       lastFrameTime = System.currentTimeMillis();
@@ -532,7 +532,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       loadProgress();
       updateHeaderImages(false);
       sound.setSettings(audioSettings);
-      sound.setEnabled(isUnlocked(0));
+      sound.setEnabled(isOptionOn(0));
    }
 
    public final void commandAction(Command cmd, Displayable displayable) {}
@@ -543,7 +543,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
     */
    private void initSaveSlots() {
       for (int i = 0; i < 8; i++) {
-         unlockFlags[i] = defaultUnlockFlags[i];
+         optionFlags[i] = defaultOptionFlags[i];
       }
       for (int i = 0; i < 3; i++) {
          profiles[i] = new profile(getText(53) + (i + 1), 500);
@@ -573,7 +573,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             return;
          }
          for (int i = 0; i < 8; i++) {
-            unlockFlags[i] = in.readInt();
+            optionFlags[i] = in.readInt();
          }
          // profileIndex is used as an array index below, so it must be 0, 1 or 2.
          profileIndex = in.readInt();
@@ -603,7 +603,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       try {
          out.writeInt(130206);
          for (int i = 0; i < 8; i++) {
-            out.writeInt(unlockFlags[i]);
+            out.writeInt(optionFlags[i]);
          }
          out.writeInt(profileIndex);
          for (int i = 0; i < 3; i++) {
@@ -636,15 +636,15 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
    }
 
    // Text id of the on/off label for an option
-   private static int getIconFrame(int option) {
-      if (unlockFlags[option] > 0) {
+   private static int getOptionTextId(int option) {
+      if (optionFlags[option] > 0) {
          return 60;
       }
       return 61;
    }
 
-   private static boolean isUnlocked(int option) {
-      return unlockFlags[option] > 0;
+   private static boolean isOptionOn(int option) {
+      return optionFlags[option] > 0;
    }
 
    /**
@@ -696,11 +696,11 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
 
    /**
     * One frame of the game loop. It aims for 50 ms per frame and reschedules itself through
-    * callSerially unless the game is paused (loaded == 1).
+    * callSerially unless the game is paused (pauseState == 1).
     */
    public final void run() {
-      if (loaded < 0) {
-         loaded = 0;
+      if (pauseState < 0) {
+         pauseState = 0;
       }
       long now = System.currentTimeMillis();
       // frameDelta is the real time since the last frame. Animations advance by this amount, so
@@ -710,7 +710,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       elapsedTime += frameDelta;
       frameCount += 1L;
       updateHud();
-      if (loaded == 0) {
+      if (pauseState == 0) {
          // resumeTime marks a resume that happened less than a second ago. After that it is
          // cleared.
          if (resumeTime != 0L && System.currentTimeMillis() - resumeTime > 1000L) {
@@ -750,17 +750,17 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          return;
       }
       // While paused the loop stops. keyPressed restarts it.
-      if (loaded != 1) {
+      if (pauseState != 1) {
          Display.getDisplay(midlet).callSerially(this);
       }
    }
 
    /**
-    * While loaded > 0 the paused screen is drawn instead of the game. The first paint after a
-    * resume key (loaded > 1) ends the pause here and works out how long the pause lasted.
+    * While pauseState > 0 the paused screen is drawn instead of the game. The first paint after a
+    * resume key (pauseState > 1) ends the pause here and works out how long the pause lasted.
     */
    public final void paint(Graphics graphics) {
-      if (loaded <= 0) {
+      if (pauseState <= 0) {
          if (inTable) {
             paintGameScreen(graphics);
          } else {
@@ -779,9 +779,9 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       // screen centre.
       graphics.drawString(getText(5), 120, 160 - height - height / 2, 17);
       graphics.drawString(getText(6), 120, 160 + height + height / 2, 17);
-      if (loaded > 1) {
+      if (pauseState > 1) {
          resumeTime = System.currentTimeMillis();
-         loaded = 0;
+         pauseState = 0;
          suspendedDuration = System.currentTimeMillis() - suspendStartTime;
          suspendStartTime = 0L;
          restoreHud();
@@ -794,9 +794,9 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
     * ignored.
     */
    public final void hideNotify() {
-      if (!exitRequested && loaded >= 0) {
-         if (loaded == 0 && frameCount > 4L) {
-            loaded = 1;
+      if (!exitRequested && pauseState >= 0) {
+         if (pauseState == 0 && frameCount > 4L) {
+            pauseState = 1;
             suspendStartTime = System.currentTimeMillis();
             clearInputFlags();
             saveHud();
@@ -916,7 +916,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             changeScreen(3);
             return;
          case 4:
-            roundCardIndex = 0;
+            levelReached = 0;
             images[43] = null;
             showScreenText(33, 1, 5, 0, 10);
             showTextItem(34, 5);
@@ -932,17 +932,17 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             layoutSelected();
             return;
          case 5:
-            roundCardIndex = 0;
+            levelReached = 0;
             tableSize = 6;
             // A saved tournament first offers to resume it or drop it.
             if (profile.savedTourney > 0) {
-               bonusSlot = profile.savedTourney;
+               seriesSlot = profile.savedTourney;
                variant = profile.savedVariant;
-               bonusImageId = 41;
-               if (bonusSlot >= 4) {
-                  bonusImageId = 42;
+               tournamentTitleId = 41;
+               if (seriesSlot >= 4) {
+                  tournamentTitleId = 42;
                }
-               showScreenText(bonusImageId, 1, 2, 0, 4);
+               showScreenText(tournamentTitleId, 1, 2, 0, 4);
                addItemFromText(78, 134, 0);
                setItemHelp(222);
                addItemFromText(80, 136, 0);
@@ -979,16 +979,16 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          case 7:
             showScreenText(36, 7, 2, 0, 4);
             addItemFromText(54, 170, 0);
-            setItemValues(null, getText(getIconFrame(0)));
+            setItemValues(null, getText(getOptionTextId(0)));
             setItemHelp(207);
             addItemFromText(55, 170, 1);
-            setItemValues(null, getText(getIconFrame(1)));
+            setItemValues(null, getText(getOptionTextId(1)));
             setItemHelp(208);
             addItemFromText(56, 170, 2);
-            setItemValues(null, getText(getIconFrame(2)));
+            setItemValues(null, getText(getOptionTextId(2)));
             setItemHelp(209);
             addItemFromText(57, 170, 4);
-            setItemValues(null, getText(getIconFrame(4)));
+            setItemValues(null, getText(getOptionTextId(4)));
             setItemHelp(210);
             layoutSelected();
             return;
@@ -1026,8 +1026,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             layoutSelected();
             return;
          case 12:
-            bonusSlot = 0;
-            bonusImageId = 40;
+            seriesSlot = 0;
+            tournamentTitleId = 40;
             showScreenText(40, 1, 2, 0, 5);
             showTextItem(64, 0);
             addItemWithSub(formatMoney(80), 121, 3);
@@ -1039,8 +1039,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             layoutSelected();
             return;
          case 13:
-            bonusSlot = 1;
-            bonusImageId = 41;
+            seriesSlot = 1;
+            tournamentTitleId = 41;
             showScreenText(41, 1, 2, 0, 5);
             showTextItem(64, 0);
             addItemWithSub(formatMoney(50), 121, 6);
@@ -1053,8 +1053,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             return;
          case 14:
             variant = 9;
-            bonusSlot = 4;
-            bonusImageId = 42;
+            seriesSlot = 4;
+            tournamentTitleId = 42;
             betAmount = 2000;
             // Requires 10000 money but takes only the 2000 entry fee.
             if (profile.money < 10000) {
@@ -1151,20 +1151,20 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          case 131: {
             int backAction = 4;
             // A newly reached level shows the level-up message first.
-            if (roundCardIndex > 0) {
+            if (levelReached > 0) {
                changeScreen(137);
                return;
             }
-            if (bonusSlot > 0) {
+            if (seriesSlot > 0) {
                backAction = 132;
             }
-            showScreenText(bonusImageId, 6, 0, backAction, 0);
+            showScreenText(tournamentTitleId, 6, 0, backAction, 0);
             addTextLines(statusText);
             layoutList();
             return;
          }
          case 132:
-            showScreenText(bonusImageId, 1, 2, 0, 131);
+            showScreenText(tournamentTitleId, 1, 2, 0, 131);
             addItemFromText(78, 134, 0);
             setItemHelp(222);
             addItemFromText(79, 135, 0);
@@ -1173,7 +1173,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             return;
          case 133: {
             String text = formatText(125, betAmount, 0);
-            showScreenText(bonusImageId, 0, 2, 0, 5);
+            showScreenText(tournamentTitleId, 0, 2, 0, 5);
             addTextLines(text);
             layoutList();
             return;
@@ -1184,9 +1184,9 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             startGame();
             return;
          case 135:
-            profile.savedTourney = bonusSlot;
+            profile.savedTourney = seriesSlot;
             profile.savedVariant = variant;
-            bonusSlot = 0;
+            seriesSlot = 0;
             saveProgress();
             changeScreen(4);
             break;
@@ -1196,14 +1196,14 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             changeScreen(5);
             return;
          case 137:
-            // roundCardIndex holds the level just reached, and it only ever raises profile.level.
-            if (roundCardIndex > profile.level) {
-               profile.level = roundCardIndex;
+            // A level reached only ever raises profile.level.
+            if (levelReached > profile.level) {
+               profile.level = levelReached;
                updateHeaderImages(true);
                saveProgress();
             }
             // Level 3 shows an extra image, which is loaded here.
-            if (roundCardIndex == 3) {
+            if (levelReached == 3) {
                if (loader == null) {
                   loader = new ResourceLoader();
                }
@@ -1225,7 +1225,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             showTextScreen(34, 124, 4);
             return;
          case 139:
-            showTextScreen(bonusImageId, 126, 5);
+            showTextScreen(tournamentTitleId, 126, 5);
             return;
          case 140:
             showScreenText(43, 1, 2, 0, 6);
@@ -1390,9 +1390,9 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          case 170: {
             int option = getSelectedValue();
             // Flips the option between 0 and 1. Option 0 is the sound switch.
-            unlockFlags[option] ^= 1;
+            optionFlags[option] ^= 1;
             if (option == 0) {
-               sound.setEnabled(isUnlocked(0));
+               sound.setEnabled(isOptionOn(0));
             }
             saveProgress();
             changeScreen(7);
@@ -1431,8 +1431,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       setupListPage(null, 0, 8, 0, 4);
       saveProgress();
       int startMoney = variant < 3 ? profile.money : -1;
-      currentGame = StudGame.create(tableSize, variant, bonusSlot, 0, startMoney, profile.name);
-      if (isUnlocked(4)) {
+      currentGame = StudGame.create(tableSize, variant, seriesSlot, 0, startMoney, profile.name);
+      if (isOptionOn(4)) {
          // Option 4 sets bit 8 of the game options.
          currentGame.options |= 8;
       }
@@ -1472,13 +1472,13 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          case 8:
          case 9: {
             short prize = 0;
-            roundCardIndex = 0;
+            levelReached = 0;
             if (result == 2) {
                nextScreen = 130;
                currentGame.endTournament();
                outcomeType = currentGame.players[0].place - 1;
-               // Prizes and place counts are booked only for bonus slots 0, 3 and 6.
-               if (bonusSlot == 0 || bonusSlot == 3 || bonusSlot == 6) {
+               // Prizes and place counts are booked only for series slots 0, 3 and 6.
+               if (seriesSlot == 0 || seriesSlot == 3 || seriesSlot == 6) {
                   short[] payouts = GameTables.PAYOUTS[variant];
                   // Places past the end of the payout table win nothing.
                   if (outcomeType < payouts.length) {
@@ -1492,24 +1492,24 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
                // slot 1 or 2 leads on to slot 3.
                switch (outcomeType) {
                   case 0:
-                     outcomeIconId = firstPlaceTextIds[bonusSlot];
-                     switch (bonusSlot) {
+                     outcomeTextId = firstPlaceTextIds[seriesSlot];
+                     switch (seriesSlot) {
                         case 0:
-                           roundCardIndex = 1;
+                           levelReached = 1;
                            break;
                         case 1:
                         case 2:
                            nextSlot = 3;
                            break;
                         case 3:
-                           roundCardIndex = 2;
+                           levelReached = 2;
                            break;
                         case 4:
                         case 5:
                            nextSlot = 6;
                            break;
                         case 6:
-                           roundCardIndex = 3;
+                           levelReached = 3;
                            profile.addStat(1, 1);
                            break;
                         default:
@@ -1517,8 +1517,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
                      }
                      break;
                   case 1:
-                     outcomeIconId = secondPlaceTextIds[bonusSlot];
-                     switch (bonusSlot) {
+                     outcomeTextId = secondPlaceTextIds[seriesSlot];
+                     switch (seriesSlot) {
                         case 1:
                            nextSlot = 2;
                            break;
@@ -1530,16 +1530,16 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
                      }
                      break;
                   case 2:
-                     outcomeIconId = thirdPlaceTextIds[bonusSlot];
+                     outcomeTextId = thirdPlaceTextIds[seriesSlot];
                      break;
                   default:
-                     outcomeIconId = otherPlaceTextIds[bonusSlot];
+                     outcomeTextId = otherPlaceTextIds[seriesSlot];
                      break;
                }
-               bonusSlot = nextSlot;
+               seriesSlot = nextSlot;
                statusText = null;
-               if (outcomeIconId > 0) {
-                  statusText = formatText(outcomeIconId, prize, 128 + outcomeType);
+               if (outcomeTextId > 0) {
+                  statusText = formatText(outcomeTextId, prize, 128 + outcomeType);
                }
             }
             profile.addStat(3, prize);
@@ -2007,8 +2007,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
 
    private void paintList(Graphics graphics) {
       graphics.setClip(0, 0, 240, 320);
-      if (roundCardIndex > 0) {
-         if (roundCardIndex == 3 && images[43] != null) {
+      if (levelReached > 0) {
+         if (levelReached == 3 && images[43] != null) {
             graphics.drawImage(images[43], 120, 295, 33);
          }
          paintMessage(graphics);
@@ -2832,9 +2832,9 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
                   return;
                case 170: {
                   int option = getSelectedValue();
-                  unlockFlags[option] ^= 1;
+                  optionFlags[option] ^= 1;
                   if (option == 0) {
-                     sound.setEnabled(isUnlocked(0));
+                     sound.setEnabled(isOptionOn(0));
                   }
                   saveProgress();
                   int selected = getSelectedIndex();
@@ -2884,11 +2884,11 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             tapHandled = false;
             showScreenText(58, 7, 2, 0, 0);
             addItemFromText(54, 170, 0);
-            setItemValues(null, getText(getIconFrame(0)));
+            setItemValues(null, getText(getOptionTextId(0)));
             addItemFromText(55, 170, 1);
-            setItemValues(null, getText(getIconFrame(1)));
+            setItemValues(null, getText(getOptionTextId(1)));
             addItemFromText(56, 170, 2);
-            setItemValues(null, getText(getIconFrame(2)));
+            setItemValues(null, getText(getOptionTextId(2)));
             addItemWithSub(getText(59), 10, 0);
             break;
          case 1:
@@ -3098,7 +3098,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          seatMarked[i] = false;
       }
       selectedSeat = -1;
-      if (isUnlocked(2) && !skipAnim) {
+      if (isOptionOn(2) && !skipAnim) {
          startMessage(count);
          setLayoutState(1);
       } else {
@@ -3114,7 +3114,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          dealSeat = -1;
          dealCounter = 0;
          // The view moves to the middle slot while cards are dealt.
-         if (isUnlocked(1) || isUnlocked(2)) {
+         if (isOptionOn(1) || isOptionOn(2)) {
             setScrollSlot(1);
          }
       }
@@ -3163,7 +3163,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          dealSeatId = seatDealOrder[dealSeat];
          // Empty seats and folded players (status 2) get no card.
          if (dealSeatId >= 0 && currentGame.players[dealSeatId].status != 2) {
-            if (isUnlocked(1) && !skipAnim) {
+            if (isOptionOn(1) && !skipAnim) {
                if (!dealSkipOffered && dealCount == 3) {
                   dealSkipOffered = true;
                   setHud(9, 8);
@@ -3285,7 +3285,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
 
    /**
     * The message states: 1 slides in over 500 ms, 2 holds for 2 s, 3 slides out over 500 ms. While
-    * a level-up message is showing (roundCardIndex > 0) it stays in state 2.
+    * a level-up message is showing (levelReached > 0) it stays in state 2.
     */
    private void updateMessage() {
       if (!showingMessage) {
@@ -3305,7 +3305,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             }
             break;
          case 2:
-            if (roundCardIndex == 0) {
+            if (levelReached == 0) {
                messageTimer -= frameStep;
                if (messageTimer <= 0) {
                   messageState = 3;
@@ -3719,7 +3719,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
     */
    private void startAction(int seat, int action, int amount) {
       activeSeat = seat;
-      activeProfile = currentGame.players[seat].seat;
+      activeSeatPos = currentGame.players[seat].seat;
       activeAction = action;
       clearChips(movingChips);
       if ((activeAction & 0xf9) > 0) {
@@ -3732,17 +3732,17 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          bit++;
       }
       actionLabel = getText(10 + bit);
-      actionX = layoutXWide[activeProfile] + 1;
-      actionY = layoutYWide[activeProfile] + 16 + 1;
+      actionX = layoutXWide[activeSeatPos] + 1;
+      actionY = layoutYWide[activeSeatPos] + 16 + 1;
       actionY += 0;
       // Skipped animations go straight to moving the chips. Otherwise the view first scrolls to
       // the seat, if needed.
       if (skipAnim) {
          actionState = 5;
-      } else if (isScrollSlot(activeProfile)) {
+      } else if (isScrollSlot(activeSeatPos)) {
          actionState = 2;
       } else {
-         setScrollTo(activeProfile);
+         setScrollTo(activeSeatPos);
          actionState = 1;
       }
       seatPopupActive = true;
@@ -3822,12 +3822,12 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          case 5:
             if (activeAmount > 0) {
                // With option 1 off, the chips go to the pot at once, with no flight.
-               if (isUnlocked(1)) {
+               if (isOptionOn(1)) {
                   takeChips(seatChips[activeSeat], movingChips, activeAmount);
                   seatChips[activeSeat][1] = currentGame.players[activeSeat].betTotal;
                   movingChips[1] = activeAmount;
-                  moveTargetX = cardX[activeProfile];
-                  moveTargetY = cardY[activeProfile];
+                  moveTargetX = stackX[activeSeatPos];
+                  moveTargetY = stackY[activeSeatPos];
                   actionTimer = 75;
                   actionState = 6;
                   return;
@@ -3986,7 +3986,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
     * option 1 is off. Every layout except 0 eases over 500 ms.
     */
    private void setLayoutState(int state) {
-      if (state == 2 && !isUnlocked(1)) {
+      if (state == 2 && !isOptionOn(1)) {
          state = 3;
       }
       if (state == layoutState) {
@@ -4087,7 +4087,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       if ((index = seatDealOrder[seatPos]) < 0) {
          return;
       }
-      paintChipStack(graphics, cardX[seatPos], cardY[seatPos] + 0, align[seatPos], seatChips[index]);
+      paintChipStack(graphics, stackX[seatPos], stackY[seatPos] + 0, align[seatPos], seatChips[index]);
    }
 
    /**
@@ -4415,7 +4415,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       paintChipStack(graphics, 240, 152, 0, potChips);
       paintMovingChips(graphics, true);
       paintSeatCards(graphics, 1);
-      paintChipStack(graphics, cardX[0], cardY[0], -1, seatChips[0]);
+      paintChipStack(graphics, stackX[0], stackY[0], -1, seatChips[0]);
       paintSeat(graphics, 3);
       paintSeat(graphics, 4);
       paintSeat(graphics, 2);
@@ -4628,19 +4628,19 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
    }
 
    /**
-    * While paused, the first key press when shown sets loaded to 2 and restarts the loop. paint()
-    * then ends the pause.
+    * While paused, the first key press when shown sets pauseState to 2 and restarts the loop.
+    * paint() then ends the pause.
     */
    protected final void keyPressed(int keyCode) {
-      if (loaded <= 0 && isShown()) {
+      if (pauseState <= 0 && isShown()) {
          keysQueued |= keyToAction(keyCode);
          return;
       }
-      if (loaded == 1 && isShown()) {
-         loaded++;
+      if (pauseState == 1 && isShown()) {
+         pauseState++;
          Display.getDisplay(midlet).callSerially(this);
       } else {
-         loaded = 1;
+         pauseState = 1;
       }
       clearInputFlags();
    }

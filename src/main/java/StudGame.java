@@ -70,7 +70,7 @@ public final class StudGame
     * startMoney is the human's money in a cash game, -1 in a tournament, where every player gets
     * the tournament stack. startLevel is the first level of antes and limits.
     */
-   static StudGame create(int tableSize, int variant, int bonusSlot, int startLevel, int startMoney,
+   static StudGame create(int tableSize, int variant, int seriesSlot, int startLevel, int startMoney,
          String name) {
       StudGame game = new StudGame();
       game.variant = variant;
