@@ -343,8 +343,6 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          {"To Continue"}, {"Tap Screen"}};
 
    static {
-      int[] altCardX = {232, 96, 65, 116, 236, 287};
-      int[] altCardY = {110, 110, 104, 88, 88, 104};
       firstPlaceTextIds = new int[]{105, 109, 112, 114, 116, 119, 121};
       secondPlaceTextIds = new int[]{106, 110, 113, 115, 117, 120, 122};
       thirdPlaceTextIds = new int[]{107, 111, 113, 115, 118, 120, 123};
@@ -475,8 +473,6 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       cursorVisible = 0;
       bgOffsetY = 0;
       scrollPositions = new int[3];
-      // Which seats each scroll slot shows. This local is not kept after the static block.
-      int[][] seatGroups = {{0, 1, 1, 1, 0, 0}, {1, 0, 0, 1, 1, 0}, {1, 0, 0, 0, 1, 1}};
       scrollSlots = new int[]{2, 0, 0, 0, 2, 2};
       messageState = 0;
       layoutXWide = new int[]{420, 52, 60, 180, 300, 420};
