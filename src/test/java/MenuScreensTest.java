@@ -160,10 +160,10 @@ public class MenuScreensTest
       assertEquals(7, emu.intValue("screen"));
       for (int row = 0; row < 4; row++) {
          int option = row < 3 ? row : 4;
-         int before = emu.intValue("unlockFlags[" + option + "]");
+         int before = emu.intValue("optionFlags[" + option + "]");
          emu.choose(row);
          assertEquals(7, emu.intValue("screen"));
-         assertEquals(1 - before, emu.intValue("unlockFlags[" + option + "]"));
+         assertEquals(1 - before, emu.intValue("optionFlags[" + option + "]"));
          assertEquals(emu.call("getText", 61 - (1 - before)), emu.get("itemSubValues[" + row + "]"));
          if (option == 0) {
             assertFalse((Boolean) emu.get("sound.enabled"));
@@ -178,13 +178,13 @@ public class MenuScreensTest
    public void h_hiddenCanvasPausesUntilAKey() throws Exception {
       Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
       display.setCurrent(new Form("call"));
-      emu.waitFor("pause", () -> emu.intValue("loaded") == 1);
+      emu.waitFor("pause", () -> emu.intValue("pauseState") == 1);
       display.setCurrent(emu.canvas);
       emu.waitFor("shown", () -> emu.canvas.isShown());
       Thread.sleep(300);
-      assertEquals(1, emu.intValue("loaded"));
+      assertEquals(1, emu.intValue("pauseState"));
       emu.key(Canvas.KEY_NUM5);
-      emu.waitFor("resume", () -> emu.intValue("loaded") == 0);
+      emu.waitFor("resume", () -> emu.intValue("pauseState") == 0);
       long frames = (Long) emu.get("frameCount");
       emu.waitFor("frames", () -> (Long) emu.get("frameCount") > frames + 5);
       assertEquals(4, emu.intValue("screen"));
@@ -243,7 +243,7 @@ public class MenuScreensTest
       assertEquals(500, emu.intValue("profiles[1].money"));
       assertEquals(451, emu.intValue("profiles[1].stats[10]"));
       assertEquals("Player1", emu.get("profiles[0].name"));
-      assertEquals(0, emu.intValue("unlockFlags[1]"));
-      assertEquals(1, emu.intValue("unlockFlags[4]"));
+      assertEquals(0, emu.intValue("optionFlags[1]"));
+      assertEquals(1, emu.intValue("optionFlags[4]"));
    }
 }
