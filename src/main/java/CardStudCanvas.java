@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -350,8 +351,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       languageId = -1;
       optionFlags = new int[8];
       defaultOptionFlags = new int[]{1, 1, 1, 1, 0, 0, 0, 0};
-      // Font.getFont(FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL).
-      smallFont = Font.getFont(64, 0, 8);
+      smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       topBarId = 0;
       bottomBarId = 0;
       screen = 0;
@@ -771,10 +771,9 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       graphics.setColor(16777215);
       graphics.setFont(smallFont);
       int height = smallFont.getHeight();
-      // 17 = HCENTER | TOP. The two lines sit one and a half line heights above and below the
-      // screen centre.
-      graphics.drawString(getText(5), 120, 160 - height - height / 2, 17);
-      graphics.drawString(getText(6), 120, 160 + height + height / 2, 17);
+      // The two lines sit one and a half line heights above and below the screen centre.
+      graphics.drawString(getText(5), 120, 160 - height - height / 2, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawString(getText(6), 120, 160 + height + height / 2, Graphics.TOP | Graphics.HCENTER);
       if (pauseState > 1) {
          resumeTime = System.currentTimeMillis();
          pauseState = 0;
@@ -1642,7 +1641,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
                      // Because of operator precedence this is (320 - h) >> 1, which centres the
                      // image.
                      int y = 320 - image.getHeight() >> 1;
-                     graphics.drawImage(image, 240 - image.getWidth() >> 1, y, 20);
+                     graphics.drawImage(image, 240 - image.getWidth() >> 1, y, Graphics.TOP | Graphics.LEFT);
                   }
                   break;
                }
@@ -1711,7 +1710,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          graphics.fillRect(0, 0, getWidth(), getHeight());
       }
       graphics.fillRect(0, 0, 240, 320);
-      graphics.drawImage(splashImage, 240 - splashImage.getWidth() >> 1, 320 - splashImage.getHeight() >> 1, 20);
+      graphics.drawImage(splashImage, 240 - splashImage.getWidth() >> 1, 320 - splashImage.getHeight() >> 1,
+            Graphics.TOP | Graphics.LEFT);
       if (suspendedDuration != 0L) {
          idleTimer += suspendedDuration;
          suspendedDuration = 0L;
@@ -1723,18 +1723,18 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          if (elapsed >= 2000) {
             if (elapsed < 3500) {
                graphics.setClip(left, top, logoWidth, 34);
-               graphics.drawImage(aboutImage, left, top, 20);
+               graphics.drawImage(aboutImage, left, top, Graphics.TOP | Graphics.LEFT);
                // The half-width grows from 0 to 120 between 2000 ms and 3500 ms.
                int half = 120 * (elapsed - 2000) / 1500;
                graphics.setClip(120 - half - 1, top + 34, half * 2 + 2, 8);
-               graphics.drawImage(aboutImage, left, top, 20);
+               graphics.drawImage(aboutImage, left, top, Graphics.TOP | Graphics.LEFT);
                graphics.setColor(16777215);
                graphics.drawRect(120 - half, top + 34, 1, 8);
                graphics.drawRect(120 + half, top + 34, 1, 8);
                return;
             }
             graphics.setClip(left, top, 240, 42);
-            graphics.drawImage(aboutImage, left, top, 20);
+            graphics.drawImage(aboutImage, left, top, Graphics.TOP | Graphics.LEFT);
             return;
          }
          int slideX;
@@ -1745,26 +1745,25 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             slideEnd = 240;
          }
          graphics.setClip(slideX, top, slideEnd - slideX, 34);
-         graphics.drawImage(aboutImage, slideX, top, 20);
+         graphics.drawImage(aboutImage, slideX, top, Graphics.TOP | Graphics.LEFT);
          int restStart = slideX + 38;
          int restEnd = left + logoWidth;
          if (restStart < restEnd) {
             graphics.setClip(restStart, top, restEnd - restStart, 34);
-            graphics.drawImage(aboutImage, left, top, 20);
+            graphics.drawImage(aboutImage, left, top, Graphics.TOP | Graphics.LEFT);
             return;
          }
       } else {
          splashDuration = 4000;
          graphics.setClip(left, top, 240, 34);
-         graphics.drawImage(aboutImage, left, top, 20);
+         graphics.drawImage(aboutImage, left, top, Graphics.TOP | Graphics.LEFT);
          graphics.setClip(0, 0, 240, 320);
-         Font font;
-         int height = (font = Font.getFont(64, 0, 8)).getHeight();
-         graphics.setFont(font);
+         int height = smallFont.getHeight();
+         graphics.setFont(smallFont);
          graphics.setColor(16777215);
-         graphics.drawString("www.northwind.example/stud7", 120, 240, 17);
-         graphics.drawString("\u00a9 2006", 120, 40 - (height + 1) / 2, 17);
-         graphics.drawString("Northwind Games Ltd", 120, 40 + (height + 1) / 2, 17);
+         graphics.drawString("www.northwind.example/stud7", 120, 240, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawString("\u00a9 2006", 120, 40 - (height + 1) / 2, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawString("Northwind Games Ltd", 120, 40 + (height + 1) / 2, Graphics.TOP | Graphics.HCENTER);
       }
    }
 
@@ -1772,12 +1771,12 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       Image image;
       if ((image = images[16]) != null) {
          int y = 320 - image.getHeight() >> 2;
-         graphics.drawImage(image, 240 - image.getWidth() >> 1, y, 20);
+         graphics.drawImage(image, 240 - image.getWidth() >> 1, y, Graphics.TOP | Graphics.LEFT);
       }
       paintProgressBar(graphics);
       // Bit 8 of elapsedTime makes the prompt blink every 256 ms.
       if (showPrompt && (elapsedTime & 0x100L) != 0L) {
-         textFont.drawString(graphics, getText(6), 120, 309, 33);
+         textFont.drawString(graphics, getText(6), 120, 309, Graphics.BOTTOM | Graphics.HCENTER);
       }
    }
 
@@ -1793,7 +1792,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
    }
 
    private void paintBackground(Graphics graphics) {
-      graphics.drawImage(images[15], 0, 0, 20);
+      graphics.drawImage(images[15], 0, 0, Graphics.TOP | Graphics.LEFT);
       paintReels(graphics);
    }
 
@@ -1807,12 +1806,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
     * header image.
     */
    private void initFonts() {
-      Font.getFont(64, 0, 8);
-      Font.getFont(64, 0, 0);
-      Font largeFont = Font.getFont(64, 0, 16);
       setBarHeight(0);
       marginX = 5;
-      largeFont.getHeight();
       rowHeight = listFont.getHeight();
       smallRowHeight = textFont.getHeight() + 1;
       versionString = "v: 1.3.4";
@@ -1836,10 +1831,10 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       primaryAction = primary;
       secondaryAction = secondary;
       maxTextWidth = 240 - 2 * marginX;
-      labelAnchor = 20;
-      smallLabelAnchor = 20;
-      valueAnchor = 24;
-      centerAnchor = 17;
+      labelAnchor = Graphics.TOP | Graphics.LEFT;
+      smallLabelAnchor = Graphics.TOP | Graphics.LEFT;
+      valueAnchor = Graphics.TOP | Graphics.RIGHT;
+      centerAnchor = Graphics.TOP | Graphics.HCENTER;
       valueX = 180;
       subValueX = 240 - marginX;
       // The string built here is not kept.
@@ -2005,18 +2000,19 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       graphics.setClip(0, 0, 240, 320);
       if (levelReached > 0) {
          if (levelReached == 3 && images[43] != null) {
-            graphics.drawImage(images[43], 120, 295, 33);
+            graphics.drawImage(images[43], 120, 295, Graphics.BOTTOM | Graphics.HCENTER);
          }
          paintMessage(graphics);
       } else {
          int barY = headerY;
          if (headerText != null) {
-            graphics.drawImage(images[9], 0, 0, 20);
-            paintText(graphics, headerText, marginX + 0, -3, 20);
+            graphics.drawImage(images[9], 0, 0, Graphics.TOP | Graphics.LEFT);
+            paintText(graphics, headerText, marginX, -3, Graphics.TOP | Graphics.LEFT);
          }
          if (!noTopPad) {
-            textFontSelected.drawString(graphics, profile.name, marginX, barY, 20);
-            textFontSelected.drawString(graphics, formatMoney(profile.money), 240 - marginX - 1, barY, 24);
+            textFontSelected.drawString(graphics, profile.name, marginX, barY, Graphics.TOP | Graphics.LEFT);
+            textFontSelected.drawString(graphics, formatMoney(profile.money), 240 - marginX - 1, barY,
+                  Graphics.TOP | Graphics.RIGHT);
          }
       }
       graphics.setClip(0, 0, 240, 320);
@@ -2024,7 +2020,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       if (itemCount > 0) {
          int x = marginX;
          if (selectedItem >= 0) {
-            graphics.drawImage(images[9], selectionX, selectionAnimY + 0, 36);
+            graphics.drawImage(images[9], selectionX, selectionAnimY, Graphics.BOTTOM | Graphics.LEFT);
             x = marginX + 19;
          }
          for (int row = scrollOffset; row < scrollOffset + visibleRows && row < itemCount; row++) {
@@ -2037,7 +2033,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
                font = listFontSelected;
             }
             if (row == selectedItem) {
-               graphics.drawImage(images[headerImageId], 2, selectionY, 36);
+               graphics.drawImage(images[headerImageId], 2, selectionY, Graphics.BOTTOM | Graphics.LEFT);
             }
             font.drawString(graphics, itemLabels[row], x, y, labelAnchor);
             if (itemValues[row] != null) {
@@ -2066,13 +2062,13 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          graphics.fillRect(238, barTop, 2, barHeight);
       }
       if (hintText.length() > 0) {
-         textFont.drawString(graphics, hintText, hintX, 295, 36);
+         textFont.drawString(graphics, hintText, hintX, 295, Graphics.BOTTOM | Graphics.LEFT);
       }
    }
 
    private void paintListSmall(Graphics graphics, int x, int y) {
       graphics.setClip(0, 0, 240, 320);
-      labelFont.drawString(graphics, headerText, x + 4, y - sprites[spritePanelEdge][4], 36);
+      labelFont.drawString(graphics, headerText, x + 4, y - sprites[spritePanelEdge][4], Graphics.BOTTOM | Graphics.LEFT);
       int rowY = y + gapTop;
       if (itemCount > 0) {
          for (int row = 0; row < totalItems; row++) {
@@ -2275,7 +2271,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       }
       graphics.setClip(0, 0, 240, 320);
       for (int i = 0; i < 6; i++) {
-         graphics.drawImage(images[cardImageBase + i], reelX[i], reelPos[i] >> 16, 33);
+         graphics.drawImage(images[cardImageBase + i], reelX[i], reelPos[i] >> 16, Graphics.BOTTOM | Graphics.HCENTER);
       }
    }
 
@@ -2496,7 +2492,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       graphics.setClip(0, 0, 240, 320);
       int x = 29;
       if (screen == 142) {
-         paintText(graphics, headerText, marginX, headerY, 20);
+         paintText(graphics, headerText, marginX, headerY, Graphics.TOP | Graphics.LEFT);
       }
       int arrowX = 0;
       for (int i = 0; i < 8; i++) {
@@ -3356,12 +3352,12 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          default:
             break;
       }
-      graphics.drawImage(images[10], bannerX, bannerY, 20);
-      graphics.drawImage(images[12], tagX, tagY, 20);
+      graphics.drawImage(images[10], bannerX, bannerY, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(images[12], tagX, tagY, Graphics.TOP | Graphics.LEFT);
       paintMessageFrame(graphics, frameX, frameY);
-      paintText(graphics, messageTitle, titleX, titleY + 6, 68);
+      paintText(graphics, messageTitle, titleX, titleY + 6, Graphics.BASELINE | Graphics.LEFT);
       if (showBody && messageBody != null) {
-         labelFont.drawString(graphics, messageBody, 236, titleY + 23, 10);
+         labelFont.drawString(graphics, messageBody, 236, titleY + 23, Graphics.VCENTER | Graphics.RIGHT);
       }
    }
 
@@ -3876,7 +3872,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             break;
       }
       if (actionState == 3) {
-         textFont.drawString(graphics, actionLabel, x - 1, actionY - 1, 3);
+         textFont.drawString(graphics, actionLabel, x - 1, actionY - 1, Graphics.VCENTER | Graphics.HCENTER);
       }
    }
 
@@ -3939,7 +3935,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             // stays readable near the edges.
             labelX = interpolate(labelX + halfWidth, labelX - halfWidth, labelX, 240, 0);
          }
-         textFont.drawString(graphics, label, labelX, drawY - 1, 65);
+         textFont.drawString(graphics, label, labelX, drawY - 1, Graphics.BASELINE | Graphics.HCENTER);
       }
    }
 
@@ -4083,7 +4079,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       if ((index = seatDealOrder[seatPos]) < 0) {
          return;
       }
-      paintChipStack(graphics, stackX[seatPos], stackY[seatPos] + 0, align[seatPos], seatChips[index]);
+      paintChipStack(graphics, stackX[seatPos], stackY[seatPos], align[seatPos], seatChips[index]);
    }
 
    /**
@@ -4096,7 +4092,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          graphics.fillRect(x, y, 101, 36);
       }
       if ((flags & 1) == 0) {
-         graphics.drawImage(images[6], x, y, 20);
+         graphics.drawImage(images[6], x, y, Graphics.TOP | Graphics.LEFT);
       }
       String text;
       if (amount >= 0) {
@@ -4112,9 +4108,9 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          font = textFontSelected;
       }
       font.drawStringFit(graphics, currentGame.players[playerIndex].name, x + 8, y + 1, 90);
-      font.drawString(graphics, text, x + 8, y + 36 - 4, 36);
+      font.drawString(graphics, text, x + 8, y + 36 - 4, Graphics.BOTTOM | Graphics.LEFT);
       if ((flags & 1) != 0) {
-         graphics.drawImage(images[6], x, y, 20);
+         graphics.drawImage(images[6], x, y, Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -4163,7 +4159,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       int piece;
       for (; length > 0 && x < 240; x += piece, length -= piece) {
          piece = Math.min(length, width);
-         graphics.drawRegion(images[image], srcX, srcY, piece, height, 0, x, y, 20);
+         graphics.drawRegion(images[image], srcX, srcY, piece, height, Sprite.TRANS_NONE, x, y,
+               Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -4182,7 +4179,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       int piece;
       for (; length > 0; length -= piece) {
          piece = Math.min(length, height);
-         graphics.drawRegion(images[image], srcX, srcY, width, piece, 0, x, y, 20);
+         graphics.drawRegion(images[image], srcX, srcY, width, piece, Sprite.TRANS_NONE, x, y,
+               Graphics.TOP | Graphics.LEFT);
          y += piece;
       }
    }
@@ -4202,7 +4200,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       if (frame > 0) {
          srcX += frame * width;
       }
-      graphics.drawRegion(images[image], srcX, srcY, width, height, 0, x, y, 20);
+      graphics.drawRegion(images[image], srcX, srcY, width, height, Sprite.TRANS_NONE, x, y,
+            Graphics.TOP | Graphics.LEFT);
    }
 
    // Draws a chip piece above bottom and returns its top y, or 0 when off screen
@@ -4218,7 +4217,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       if (x + width <= 0) {
          return 0;
       }
-      graphics.drawRegion(images[5], srcX + frame * width, srcY, width, height, 0, x, top, 20);
+      graphics.drawRegion(images[5], srcX + frame * width, srcY, width, height, Sprite.TRANS_NONE, x, top,
+            Graphics.TOP | Graphics.LEFT);
       return top;
    }
 
@@ -4298,7 +4298,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       graphics.setClip(0, 0, 240, 320);
       int top = 320 - images[8].getHeight() >> 1;
       int left = 240 - images[8].getWidth() >> 1;
-      graphics.drawImage(images[8], left, top, 20);
+      graphics.drawImage(images[8], left, top, Graphics.TOP | Graphics.LEFT);
       int y = scrollBase - (scrollPos >> 8);
       for (int i = 0; i < currentGame.rowCount; i++) {
          int x = 111;
@@ -4372,8 +4372,8 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             y += 39;
          }
       }
-      graphics.drawImage(images[9], 0, 0, 20);
-      paintText(graphics, getText(97), marginX + 0, -3, 20);
+      graphics.drawImage(images[9], 0, 0, Graphics.TOP | Graphics.LEFT);
+      paintText(graphics, getText(97), marginX, -3, Graphics.TOP | Graphics.LEFT);
    }
 
    private void paintGameScreen(Graphics graphics) {
@@ -4395,10 +4395,10 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          graphics.fillRect(0, 0, 240, -bgOffsetY);
       }
       if (scrollX < bgWidth) {
-         graphics.drawImage(images[2], -scrollX, -bgOffsetY, 20);
+         graphics.drawImage(images[2], -scrollX, -bgOffsetY, Graphics.TOP | Graphics.LEFT);
       }
       if (scrollX > 0) {
-         graphics.drawImage(images[3], -scrollX + bgWidth, -bgOffsetY, 20);
+         graphics.drawImage(images[3], -scrollX + bgWidth, -bgOffsetY, Graphics.TOP | Graphics.LEFT);
       }
       graphics.setClip(0, 0, 240, 320);
       // Back seats are drawn first, then the pot, then front seats, so nearer stacks overlap
@@ -4421,7 +4421,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       paintDealCard(graphics);
       paintOptions(graphics);
       graphics.setClip(0, 0, 240, 320);
-      graphics.drawImage(images[7], 0, 246, 20);
+      graphics.drawImage(images[7], 0, 246, Graphics.TOP | Graphics.LEFT);
       Player player;
       if ((player = currentGame.players[0]) != null) {
          GameFont font;
@@ -4431,7 +4431,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             font = textFont;
          }
          font.drawStringFit(graphics, currentGame.players[0].name, 1, 250, 104);
-         font.drawString(graphics, formatMoney(player.chips), 1, 266, 20);
+         font.drawString(graphics, formatMoney(player.chips), 1, 266, Graphics.TOP | Graphics.LEFT);
          // Cards 2 to 5 sit 4 pixels higher than the others.
          for (int i = 0; i < visibleCards[0]; i++) {
             int cardTop;
@@ -4485,9 +4485,9 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       for (int i = 0; i < 4; i++) {
          if (betOptions[i] >= 0) {
             graphics.setClip(0, y, 240, rowH);
-            graphics.drawImage(images[9], x, y, 20);
-            labelFont.drawString(graphics, betOptionKeys[i], x + 2, y + 0, 20);
-            labelFont.drawString(graphics, betOptionLabels[i], x + 2 + actionNumWidth, y + 0, 20);
+            graphics.drawImage(images[9], x, y, Graphics.TOP | Graphics.LEFT);
+            labelFont.drawString(graphics, betOptionKeys[i], x + 2, y, Graphics.TOP | Graphics.LEFT);
+            labelFont.drawString(graphics, betOptionLabels[i], x + 2 + actionNumWidth, y, Graphics.TOP | Graphics.LEFT);
             y += rowH + 1;
          }
       }
@@ -4587,32 +4587,32 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             return 262144;
          case -6:
             return 131072;
-         case 35:
+         case KEY_POUND:
             return 262144;
-         case 42:
+         case KEY_STAR:
             return 131072;
          default: {
-            if (keyCode >= 48 && keyCode <= 57) {
-               return 1 << keyCode - 48;
+            if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+               return 1 << keyCode - KEY_NUM0;
             }
             int gameAction;
             if ((gameAction = getGameAction(keyCode)) == 0) {
                gameAction = keyCode;
             }
             switch (gameAction) {
-               case 1:
+               case UP:
                   action = 8192;
                   break;
-               case 2:
+               case LEFT:
                   action = 65536;
                   break;
-               case 5:
+               case RIGHT:
                   action = 16384;
                   break;
-               case 6:
+               case DOWN:
                   action = 32768;
                   break;
-               case 8:
+               case FIRE:
                   action = 4096;
                   break;
                default:
@@ -4698,14 +4698,14 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
          return;
       }
       if (images[9] != null) {
-         graphics.drawImage(images[9], 0, 297, 20);
+         graphics.drawImage(images[9], 0, 297, Graphics.TOP | Graphics.LEFT);
       }
       paintHudBars(graphics);
       if (topBarId > 0) {
-         textFont.drawString(graphics, topBarText, 2, 320, 36);
+         textFont.drawString(graphics, topBarText, 2, 320, Graphics.BOTTOM | Graphics.LEFT);
       }
       if (bottomBarId > 0) {
-         textFont.drawString(graphics, bottomBarText, 238, 320, 40);
+         textFont.drawString(graphics, bottomBarText, 238, 320, Graphics.BOTTOM | Graphics.RIGHT);
       }
    }
 
