@@ -58,7 +58,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
    private String bottomBarText;
    static int screen;
    static boolean inTable;
-   static int[] screenResults;
+   static int[] screenSelections;
    static int variant;
    static int tableSize;
    profile[] profiles = new profile[3];
@@ -138,7 +138,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
    static AudioSettings audioSettings;
    public WPTstud7 midlet;
    static int headerImageId;
-   static int cardImageBase;
+   static int decorImageBase;
    static int lastLevel;
    static long frameDelta;
    static long elapsedTime;
@@ -356,7 +356,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       bottomBarId = 0;
       screen = 0;
       inTable = false;
-      screenResults = new int[19];
+      screenSelections = new int[19];
       sprites = new int[][]{{4, 0, 0, 18, 29, 1}, {4, 18, 0, 18, 29, 1}, {4, 36, 0, 18, 29, 1}, {4, 54, 0, 13, 9, 13},
             {4, 54, 9, 13, 9, 13}, {4, 223, 0, 13, 14, 4}, {4, 33, 33, 33, 33, 5}, {4, 231, 33, 33, 33, 5},
             {5, 0, 0, 13, 7, 6}, {5, 0, 7, 13, 9, 6}, {5, 0, 16, 13, 11, 6}, {5, 0, 27, 13, 13, 6},
@@ -439,7 +439,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       sound = new SoundManager();
       audioSettings = new AudioSettings();
       headerImageId = -1;
-      cardImageBase = -1;
+      decorImageBase = -1;
       lastLevel = -1;
       frameDelta = 50L;
       elapsedTime = 0L;
@@ -654,21 +654,21 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       }
       lastLevel = profile.level;
       int newHeaderImage = 17;
-      int newCardImageBase = 21;
+      int newDecorImageBase = 21;
       switch (lastLevel) {
          case 2:
-            newCardImageBase = 31;
+            newDecorImageBase = 31;
             break;
          case 3:
             newHeaderImage = 44;
-            newCardImageBase = 37;
+            newDecorImageBase = 37;
             break;
          default:
             break;
       }
       // Reloads only when asked and only the images that differ. Without reload it just records
       // the ids, for when the loader loads them later.
-      if (reload && (headerImageId != newHeaderImage || cardImageBase != newCardImageBase)) {
+      if (reload && (headerImageId != newHeaderImage || decorImageBase != newDecorImageBase)) {
          if (loader == null) {
             loader = new ResourceLoader();
          }
@@ -676,18 +676,18 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
             images[headerImageId] = null;
             loader.load(newHeaderImage);
          }
-         if (cardImageBase != newCardImageBase) {
-            // The decoration images are always six consecutive slots starting at cardImageBase.
+         if (decorImageBase != newDecorImageBase) {
+            // The decoration images are always six consecutive slots starting at decorImageBase.
             for (int i = 0; i < 6; i++) {
-               images[cardImageBase + i] = null;
-               loader.load(newCardImageBase + i);
+               images[decorImageBase + i] = null;
+               loader.load(newDecorImageBase + i);
             }
          }
          loader = null;
          System.gc();
       }
       headerImageId = newHeaderImage;
-      cardImageBase = newCardImageBase;
+      decorImageBase = newDecorImageBase;
    }
 
    /**
@@ -889,7 +889,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       int action;
       if ((action = pollInput()) > 0) {
          if (screen < 19) {
-            screenResults[screen] = getSelectedIndex();
+            screenSelections[screen] = getSelectedIndex();
          }
          changeScreen(action);
       }
@@ -1812,7 +1812,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       smallRowHeight = textFont.getHeight() + 1;
       versionString = "v: 1.3.4";
       for (int i = 0; i < 19; i++) {
-         screenResults[i] = 0;
+         screenSelections[i] = 0;
       }
    }
 
@@ -1943,7 +1943,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
    }
 
    private void layoutSelected() {
-      selectItem(screenResults[screen]);
+      selectItem(screenSelections[screen]);
       layoutList();
    }
 
@@ -2271,7 +2271,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       }
       graphics.setClip(0, 0, 240, 320);
       for (int i = 0; i < 6; i++) {
-         graphics.drawImage(images[cardImageBase + i], reelX[i], reelPos[i] >> 16, Graphics.BOTTOM | Graphics.HCENTER);
+         graphics.drawImage(images[decorImageBase + i], reelX[i], reelPos[i] >> 16, Graphics.BOTTOM | Graphics.HCENTER);
       }
    }
 

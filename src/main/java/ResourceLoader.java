@@ -31,7 +31,7 @@ public final class ResourceLoader
          System.arraycopy(STARTUP_IMAGES, 0, items, 0, STARTUP_IMAGES.length);
          items[STARTUP_IMAGES.length] = CardStudCanvas.headerImageId;
          for (int i = 0; i < 6; i++) {
-            items[STARTUP_IMAGES.length + 1 + i] = CardStudCanvas.cardImageBase + i;
+            items[STARTUP_IMAGES.length + 1 + i] = CardStudCanvas.decorImageBase + i;
          }
       }
       if (next < items.length) {
