@@ -1578,19 +1578,19 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
    // Replaces '$' with the number and '#' with the text of textId
    private String formatText(int id, int number, int textId) {
       String text = getText(id);
-      int index;
-      if ((index = text.indexOf('$')) >= 0) {
-         String result = text.substring(0, index + 1) + number;
-         if (index < text.length() - 1) {
-            result += text.substring(index + 1);
+      int dollarIndex;
+      if ((dollarIndex = text.indexOf('$')) >= 0) {
+         String result = text.substring(0, dollarIndex + 1) + number;
+         if (dollarIndex < text.length() - 1) {
+            result += text.substring(dollarIndex + 1);
          }
          text = result;
       }
-      int index2;
-      if ((index2 = text.indexOf('#')) >= 0) {
-         String result = text.substring(0, index2) + getText(textId);
-         if (index2 < text.length() - 1) {
-            result += text.substring(index2 + 1);
+      int hashIndex;
+      if ((hashIndex = text.indexOf('#')) >= 0) {
+         String result = text.substring(0, hashIndex) + getText(textId);
+         if (hashIndex < text.length() - 1) {
+            result += text.substring(hashIndex + 1);
          }
          text = result;
       }
