@@ -1575,7 +1575,7 @@ public final class CardStudCanvas extends Canvas implements Runnable, GameTables
       }
    }
 
-   // Replaces '$' with the number and '#' with the text of textId
+   // Puts the number after '$' and replaces '#' with the text of textId
    private String formatText(int id, int number, int textId) {
       String text = getText(id);
       int dollarIndex;
