@@ -33,17 +33,23 @@ public final class SoundManager
    void loadSounds() {
       for (int i = 0; i < players.length; i++) {
          InputStream in = null;
+         Player player = null;
          try {
             in = getClass().getResourceAsStream("/snd" + i + ".wav");
-            Player player = Manager.createPlayer(in, "audio/x-wav");
+            player = Manager.createPlayer(in, "audio/x-wav");
             player.realize();
             player.prefetch();
             players[i] = player;
          } catch (Exception ex) {
-            // A player that was made owns the stream; one that failed leaves it to be closed here.
+            // A player that was made owns the stream and releases it on close; otherwise the
+            // stream is closed here.
             players[i] = null;
             try {
-               in.close();
+               if (player != null) {
+                  player.close();
+               } else if (in != null) {
+                  in.close();
+               }
             } catch (Exception closeEx) {}
          }
       }
